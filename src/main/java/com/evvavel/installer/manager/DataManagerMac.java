@@ -1,6 +1,5 @@
 package com.evvavel.installer.manager;
 
-import com.evvavel.installer.components.XMLPropertyListConfiguration;
 import com.evvavel.installer.data.TWInstallerData;
 import com.evvavel.installer.tools.InstallerUtilities;
 
@@ -10,6 +9,7 @@ import java.io.IOException;
 import javax.swing.JOptionPane;
 
 import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.plist.XMLPropertyListConfiguration;
 
 /**
  * Keeps the installation data in a plist file under TWInstallerData.MAC_PROP_DIRECTORY. Every read

@@ -1,6 +1,5 @@
 package com.evvavel.installer.manager;
 
-import com.evvavel.installer.components.XMLPropertyListConfiguration;
 import com.evvavel.installer.data.TWInstallerData;
 import com.evvavel.installer.tools.InstallerUtilities;
 
@@ -14,6 +13,7 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.plist.XMLPropertyListConfiguration;
 
 /**
  * The launchd job name and plist file name both depend on the port, so several instances can be

@@ -559,7 +559,7 @@ public class InstallerUtilities {
 		Map<String, String> filesLoc = InstallerUtilities.getFilesLocation(twHome);
 		String serverXml = (String) filesLoc.get("server.xml");
 		if (serverXml != null && !serverXml.equalsIgnoreCase("")) {
-
+			port = getPortFromTom(serverXml);
 		}
 		return port;
 	}

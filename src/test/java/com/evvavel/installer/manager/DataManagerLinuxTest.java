@@ -1,0 +1,48 @@
+package com.evvavel.installer.manager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evvavel.installer.Fixtures;
+import com.evvavel.installer.tools.InstallerUtilities;
+
+import java.io.File;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DataManagerLinuxTest {
+	@BeforeEach
+	void keep() throws Exception {
+		Fixtures.keepStore();
+	}
+
+	@AfterEach
+	void restore() throws Exception {
+		Fixtures.restoreStore();
+	}
+
+	@Test
+	void theStoreKeepsTheInstallationDataUntilRemoved() {
+		DataManager dataMan = new DataManagerLinux();
+		assertTrue(dataMan.createDataStore());
+		dataMan.setHomeDirectory("/opt/teamwork");
+		dataMan.setBuildNumber("7000");
+		dataMan.setServiceInstalled("YES");
+
+		DataManager reread = InstallerUtilities.getDataManager();
+		assertEquals("/opt/teamwork", reread.getHomeDirectory());
+		assertTrue(reread.isServiceInstalled());
+		assertFalse(reread.isAppServerEmbedded());
+		assertEquals(InstallerUtilities.UPGRADE, InstallerUtilities.getInstallerOperation());
+		dataMan.setBuildNumber("7187");
+		assertEquals(InstallerUtilities.MANAGEMENT, InstallerUtilities.getInstallerOperation());
+
+		assertTrue(dataMan.removeAllData());
+		assertFalse(new File("/var/lib/Teamwork").exists());
+		assertNull(new DataManagerLinux().getHomeDirectory());
+	}
+}
