@@ -66,13 +66,13 @@ public class TWConsoleManager {
          case 1:
             driver = DatabasesParameters.MYSQL_DRIVER_NAME;
             jdbcDri = "jdbc:mySql://";
-            dialect = DatabasesParameters.MYSQL_DRIVER_NAME;
+            dialect = "org.hibernate.dialect.MySQLDialect";
             dbUrlFormat = "[YOUR_SERVER_NAME_HERE]/[YOUR_DB_NAME_HERE]";
             break;
          case 2:
             driver = DatabasesParameters.MYSQL5_DRIVER_NAME;
             jdbcDri = "jdbc:mySql://";
-            dialect = DatabasesParameters.MYSQL5_DRIVER_NAME;
+            dialect = "org.hibernate.dialect.MySQL5Dialect";
             dbUrlFormat = "[YOUR_SERVER_NAME_HERE]/[YOUR_DB_NAME_HERE]";
 
             break;
@@ -113,7 +113,7 @@ public class TWConsoleManager {
             break;
       }
       // Copied into the fields for startTest(String). For "Other DB" this leaves dbJdbc as "OTHER"
-      // and the driver and dialect empty.
+      // and the driver and dialect empty until captureDialectAndDriver sets them.
       dbJdbc = jdbcDri;
       dbOraSchema = schema;
       dbDialect = dialect;
@@ -130,8 +130,8 @@ public class TWConsoleManager {
    }
 
    /**
-    * Asks for a dialect and a second value. The second answer is stored in dbJdbc and under
-    * JDBC_KEY, so startTest uses it as the URL prefix. dbDriver is not changed.
+    * Asks for a dialect and a driver class. The driver is stored in dbDriver and under DRIVER_KEY,
+    * and dbJdbc is emptied, so the URL typed next is the whole URL.
     */
    public Map<Integer, String> captureDialectAndDriver (String dialectMessage, String driverMessage) throws UserCanceledException {
       String dialect = "";
@@ -141,11 +141,12 @@ public class TWConsoleManager {
       console.println(driverMessage);
       driver = console.readLine();
       dbDialect = dialect;
-      dbJdbc = driver;
+      dbDriver = driver;
+      dbJdbc = "";
 
       Map<Integer, String> diaAndDri = new HashMap<Integer, String>();
       diaAndDri.put(DIALECT_KEY, dialect);
-      diaAndDri.put(JDBC_KEY, driver);
+      diaAndDri.put(DRIVER_KEY, driver);
       return diaAndDri;
    }
 

@@ -3,7 +3,7 @@ package com.evvavel.installer.screens;
 import com.install4j.api.context.UserCanceledException;
 import com.install4j.api.screens.AbstractInstallerScreen;
 import com.install4j.api.screens.Console;
-import com.evvavel.installer.components.TWConsoleDbConf;
+import com.evvavel.installer.components.TWConsoleManager;
 import com.evvavel.installer.data.DatabasesParameters;
 import com.evvavel.installer.forms.InstallDBConfForm;
 import com.evvavel.installer.tools.InstallerUtilities;
@@ -56,7 +56,7 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 
 	@Override
 	public boolean handleConsole(Console console) {
-		final TWConsoleDbConf consoleMan = new TWConsoleDbConf(console);
+		final TWConsoleManager consoleMan = new TWConsoleManager(console);
 		try {
 			// Loops until the user accepts a passing test or chooses to continue despite errors;
 			// cancelling returns false and nothing is saved.
@@ -68,9 +68,9 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 					consoleMan.captureDialectAndDriver("Type Dialect for Database", "Type Driver for Database");
 				}
 				consoleMan.captureUrlUserPassword("Type Url to access Database", "Type User of Database", "Type Password for the User");
-				final boolean[] isTestOk = consoleMan.startTest("Do you want to test database connection with this com.evvavel.installer.data? ");
-				// Both results of the test must be true for the connection to count as working.
-				if (isTestOk[0] && isTestOk[1]) {
+				// The test counts as working only when the driver loads and the connection opens
+				// and closes.
+				if (consoleMan.startTest("Do you want to test database connection with this com.evvavel.installer.data? ")) {
 					console.println("Database Connection ok!!\n");
 					if (console.askYesNo("Do you want to save this configuration and go on?")) {
 						break;
@@ -86,7 +86,7 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 		}
 		final String pathToTeamwork = getInstallerContext().getInstallationDirectory().getPath();
 		try {
-			InstallerUtilities.saveOnConfig(pathToTeamwork, consoleMan.dbUser, consoleMan.dbPswd, consoleMan.dbUrl, consoleMan.dbDialect, consoleMan.dbJdbc, consoleMan.dbOraSchema);
+			InstallerUtilities.saveOnConfig(pathToTeamwork, consoleMan.dbUser, consoleMan.dbPswd, consoleMan.dbJdbc + consoleMan.dbUrl, consoleMan.dbDialect, consoleMan.dbDriver, consoleMan.dbOraSchema);
 			// For the HSQL driver, dbUrl is treated as a directory path. The directory and an
 			// empty "hsqldb_teamwork" file are created if missing, and mkdir creates only the last
 			// folder.
