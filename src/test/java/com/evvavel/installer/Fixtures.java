@@ -11,15 +11,18 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * Installation trees, the data store under /var/lib, and the installer's context and console, as
@@ -44,6 +47,33 @@ public class Fixtures {
 		write(dir, "conf/server.xml", String.format(SERVER_XML, 8005));
 		write(dir, "work/Catalina/localhost/cached.txt", "x");
 		return dir.toFile();
+	}
+
+	/**
+	 * A copy of the payload that the build lays out: Tomcat and the stand-in web application.
+	 */
+	public static File payload(Path dir) throws IOException {
+		Path payload = Paths.get("target/payload");
+		try (Stream<Path> files = Files.walk(payload)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, dir.resolve(payload.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		linkJre(dir.toFile());
+		return dir.toFile();
+	}
+
+	public static String freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return String.valueOf(socket.getLocalPort());
+		}
+	}
+
+	/**
+	 * A program that sleeps for a minute, to run as the installation's JVM.
+	 */
+	public static void writeSleeper(Path dir) throws IOException {
+		write(dir, "Sleep.java", "class Sleep { public static void main(String[] a) throws Exception { Thread.sleep(60000); } }");
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class RestoreConfForm {
                 }
         if (dataMan.isAppServerEmbedded() && !dataMan.isServiceInstalled() ) {
                     // launch the thread
-                    TWTomcatLaunch twTomcatLaunch = new TWTomcatLaunch(null, "");
+                    TWTomcatLaunch twTomcatLaunch = new TWTomcatLaunch(null, dataMan.getHomeDirectory());
                     ExecutorService executorService = Executors.newCachedThreadPool();
                     executorService.submit(twTomcatLaunch);
                 }

@@ -70,81 +70,92 @@ public class UpdateForm {
         // Aggiungo un listener al bottone 'Update'
         updateButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Map<String, String> scanDir = InstallerUtilities.getFilesLocation(homeDirectoryPath.getText());
-                DataManager dataMan = InstallerUtilities.getDataManager();
-                boolean redirect = false;
-                if(scanDir == null || scanDir.size() == 0) {
-                    Object[] options = {"New Installation", "Cancel"};
-                    int choose = JOptionPane.showOptionDialog(mainPanel,
-                                                              "In selected directory there is no Teamwork installation.\nDo you want to perform a new installation?",
-                                                              "Teamwork update or new installation?",
-                                                              JOptionPane.YES_NO_CANCEL_OPTION,
-                                                              JOptionPane.QUESTION_MESSAGE,
-                                                              null,     //do not use a custom Icon
-                                                              options,  //the titles of buttons
-                                                              options[0]); //default button title
-                    if(choose == 0) {
-                        File customInstallationDir = new File(homeDirectoryPath.getText());
-                        installerContext.setInstallationDirectory(customInstallationDir);
-                        redirect = true;
-                    }
-                } else {
-                    redirect = !"3.2.9".equalsIgnoreCase(dataMan.getVersionNumber());
-
-                    // backup current configuration file
-                    try {
-                        InstallerUtilities.backupConfigurationFiles(homeDirectoryPath.getText(), false);
-                        InstallerUtilities.backupConfigurationFiles(homeDirectoryPath.getText(), true);
-                    }
-                    catch(IOException e1) {
-                        JOptionPane.showMessageDialog(mainPanel, "Warning! It occours an error when backupping configuration file.\nPlease, make sure to do a " +
-                                                                 "manually backup of config.properties, and all settings directory\nbefore continuing installation!");
-                    }
-
-                    // clear Tomcat's working directory
-                    if(!InstallerUtilities.clearTomCatWork(homeDirectoryPath.getText())) {
-                        JOptionPane.showMessageDialog(mainPanel, "It wasn't possible to clear Tomcat's working directory.\n" +
-                                                                 "When starting Teamwork try to refresh the browser page.",
-                                                      "No cache clearing",
-                                                      JOptionPane.WARNING_MESSAGE);
-                    }
-                }
-                if(redirect) {
-                    Screen next = installerContext.getScreenById("228");
-                    if(next != null) {
-                        installerContext.gotoScreen(next);
-                    }
-                } else {
-                    installerContext.setVariable("updateSameVersion", "yes");
-
-                    // deseleziono la componente 229
-                    installerContext.getInstallationComponentById("229").setSelected(false);
-
-                    String twHome = dataMan.getHomeDirectory();
-                    installerContext.setInstallationDirectory(new File(twHome));
-
-                    InstallerUtilities.getPortFromTom( (InstallerUtilities.getFilesLocation(twHome).get("server.xml")) );
-
-                    // fermo il servizio o lo script di avvio
-                    ServiceUtilities serviceUtil = new ServiceUtilities(twHome, "");
-                    if(dataMan.isServiceInstalled()) {
-                        serviceUtil.stopService();
-                    } else if(!dataMan.isServiceInstalled() && dataMan.isAppServerEmbedded()) {
-                        if(Util.isLinux() || Util.isMacOS()) {
-                            serviceUtil.stopScript();
-                        } else if(Util.isWindows()) {
-                            serviceUtil.stopScriptWin(null);
-                        }
-                    }
-
-                    // vai in update warming
-                    Screen next = installerContext.getScreenById("6");
-                    if(next != null) {
-                        installerContext.gotoScreen(next);
-                    }
-                }
+                goAlong();
             }
         });
+    }
+
+    /**
+     * Runs the update of the chosen directory and goes to the next screen; true when one was found.
+     */
+    public boolean goAlong() {
+        boolean goOn = false;
+        Map<String, String> scanDir = InstallerUtilities.getFilesLocation(homeDirectoryPath.getText());
+        DataManager dataMan = InstallerUtilities.getDataManager();
+        boolean redirect = false;
+        if(scanDir == null || scanDir.size() == 0) {
+            Object[] options = {"New Installation", "Cancel"};
+            int choose = JOptionPane.showOptionDialog(mainPanel,
+                                                      "In selected directory there is no Teamwork installation.\nDo you want to perform a new installation?",
+                                                      "Teamwork update or new installation?",
+                                                      JOptionPane.YES_NO_CANCEL_OPTION,
+                                                      JOptionPane.QUESTION_MESSAGE,
+                                                      null,     //do not use a custom Icon
+                                                      options,  //the titles of buttons
+                                                      options[0]); //default button title
+            if(choose == 0) {
+                File customInstallationDir = new File(homeDirectoryPath.getText());
+                installerContext.setInstallationDirectory(customInstallationDir);
+                redirect = true;
+            }
+        } else {
+            redirect = !"3.2.9".equalsIgnoreCase(dataMan.getVersionNumber());
+
+            // backup current configuration file
+            try {
+                InstallerUtilities.backupConfigurationFiles(homeDirectoryPath.getText(), false);
+                InstallerUtilities.backupConfigurationFiles(homeDirectoryPath.getText(), true);
+            }
+            catch(IOException e1) {
+                JOptionPane.showMessageDialog(mainPanel, "Warning! It occours an error when backupping configuration file.\nPlease, make sure to do a " +
+                                                         "manually backup of config.properties, and all settings directory\nbefore continuing installation!");
+            }
+
+            // clear Tomcat's working directory
+            if(!InstallerUtilities.clearTomCatWork(homeDirectoryPath.getText())) {
+                JOptionPane.showMessageDialog(mainPanel, "It wasn't possible to clear Tomcat's working directory.\n" +
+                                                         "When starting Teamwork try to refresh the browser page.",
+                                              "No cache clearing",
+                                              JOptionPane.WARNING_MESSAGE);
+            }
+        }
+        if(redirect) {
+            Screen next = installerContext.getScreenById("228");
+            if(next != null) {
+                installerContext.gotoScreen(next);
+                goOn = true;
+            }
+        } else {
+            installerContext.setVariable("updateSameVersion", "yes");
+
+            // deseleziono la componente 229
+            installerContext.getInstallationComponentById("229").setSelected(false);
+
+            String twHome = dataMan.getHomeDirectory();
+            installerContext.setInstallationDirectory(new File(twHome));
+
+            InstallerUtilities.getPortFromTom( (InstallerUtilities.getFilesLocation(twHome).get("server.xml")) );
+
+            // fermo il servizio o lo script di avvio
+            ServiceUtilities serviceUtil = new ServiceUtilities(twHome, "");
+            if(dataMan.isServiceInstalled()) {
+                serviceUtil.stopService();
+            } else if(!dataMan.isServiceInstalled() && dataMan.isAppServerEmbedded()) {
+                if(Util.isLinux() || Util.isMacOS()) {
+                    serviceUtil.stopScript();
+                } else if(Util.isWindows()) {
+                    serviceUtil.stopScriptWin(null);
+                }
+            }
+
+            // vai in update warming
+            Screen next = installerContext.getScreenById("6");
+            if(next != null) {
+                installerContext.gotoScreen(next);
+                goOn = true;
+            }
+        }
+        return goOn;
     }
 
     public UpdateForm(String directory, InstallerContext instContext) {

@@ -1,7 +1,7 @@
 package com.evvavel.installer.screens;
 
 import com.install4j.api.screens.AbstractInstallerScreen;
-import com.evvavel.installer.forms.ConfirmUpdateDir;
+import com.evvavel.installer.forms.UpdateForm;
 
 import javax.swing.JComponent;
 
@@ -13,11 +13,11 @@ public class TWConfirmUpdateDir extends AbstractInstallerScreen {
 	/**
 	 * Set in createComponent; next() relies on it having been created first.
 	 */
-	private ConfirmUpdateDir confUpdateDir;
+	private UpdateForm confUpdateDir;
 
 	@Override
 	public JComponent createComponent() {
-		confUpdateDir = new ConfirmUpdateDir(getInstallerContext());
+		confUpdateDir = new UpdateForm(getInstallerContext().getInstallationDirectory().getAbsolutePath(), getInstallerContext());
 		return confUpdateDir.mainPanel;
 	}
 

@@ -867,10 +867,10 @@ public class InstallerUtilities {
 		try {
 			server = new URL("http://localhost:" + portNumber);
 			HttpURLConnection connection = (HttpURLConnection) server.openConnection();
-			// openConnection does not connect; getResponseMessage does. The port counts as free
-			// when that fails or gives no status line, and as taken when any HTTP server answers.
-			// A non-numeric port number returns false.
-			if (connection == null || connection.getResponseMessage() == null) {
+			// openConnection does not connect; getResponseCode does. The port counts as free
+			// when that fails or gives no status line, and as taken when any HTTP server answers,
+			// with or without a reason phrase. A non-numeric port number returns false.
+			if (connection == null || connection.getResponseCode() == -1) {
 				retval = true;
 			}
 		} catch (Exception e) {

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Path;
 import java.util.Properties;
 
@@ -41,19 +40,13 @@ class TWConfigurationScreenTest {
 		Fixtures.restoreStore();
 	}
 
-	private static String freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return String.valueOf(socket.getLocalPort());
-		}
-	}
-
 	private Properties global() {
 		return InstallerUtilities.getProperties(home + "/webapps/ROOT/commons/settings/global.properties");
 	}
 
 	@Test
 	void theConsoleReportsABusyPortAndSavesTheChosenOne() throws Exception {
-		String port = freePort();
+		String port = Fixtures.freePort();
 		StringBuilder out = new StringBuilder();
 		HttpServer busy = HttpServer.create(new InetSocketAddress(0), 0);
 		busy.createContext("/", exchange -> {
@@ -76,7 +69,7 @@ class TWConfigurationScreenTest {
 
 	@Test
 	void theFormSavesWhatTheUserEntered() throws Exception {
-		String port = freePort();
+		String port = Fixtures.freePort();
 		screen.createComponent();
 		screen.activated();
 		Object form = Fixtures.field(screen, "setForm");

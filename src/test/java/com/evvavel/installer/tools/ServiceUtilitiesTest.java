@@ -28,7 +28,7 @@ class ServiceUtilitiesTest {
 	void theStartScriptRunsAndItsJvmIsFoundAndStopped() throws Exception {
 		File home = dir.toFile();
 		Fixtures.linkJre(home);
-		Fixtures.write(dir, "Sleep.java", "class Sleep { public static void main(String[] a) throws Exception { Thread.sleep(60000); } }");
+		Fixtures.writeSleeper(dir);
 		Fixtures.write(dir, "teamworkLinux.sh", "touch started\nnohup \"$PWD/jre/bin/java\" Sleep.java >/dev/null 2>&1 </dev/null &\n");
 		ServiceUtilities serviceUtil = new ServiceUtilities(home.getPath(), "8080");
 		assertFalse(serviceUtil.isScriptRunning());

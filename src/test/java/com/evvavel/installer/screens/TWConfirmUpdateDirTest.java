@@ -1,0 +1,59 @@
+package com.evvavel.installer.screens;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.evvavel.installer.Fixtures;
+import com.evvavel.installer.manager.DataManager;
+import com.evvavel.installer.tools.InstallerUtilities;
+
+import com.install4j.api.context.InstallerContext;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TWConfirmUpdateDirTest {
+	@TempDir
+	Path dir;
+	private String userHome = System.getProperty("user.home");
+
+	@BeforeEach
+	void keep() throws Exception {
+		Fixtures.keepStore();
+		System.setProperty("user.home", dir.toString());
+	}
+
+	@AfterEach
+	void restore() throws Exception {
+		Fixtures.restoreStore();
+		System.setProperty("user.home", userHome);
+	}
+
+	@Test
+	void anInstallationOfThisVersionIsBackedUpAndRestoredNext() throws Exception {
+		File home = Fixtures.home(dir.resolve("home"));
+		DataManager dataMan = InstallerUtilities.getDataManager();
+		dataMan.createDataStore();
+		dataMan.setHomeDirectory(home.getPath());
+		dataMan.setVersionNumber("3.2.9");
+		InstallerContext context = Fixtures.context(new File("/opt/teamwork"));
+		TWConfirmUpdateDir screen = new TWConfirmUpdateDir();
+		screen.setInstallerContext(context);
+		screen.createComponent();
+
+		assertTrue(screen.next());
+		assertEquals("6", context.getVariable("screen"));
+		assertEquals("yes", context.getVariable("updateSameVersion"));
+		assertEquals(home, context.getInstallationDirectory());
+		assertFalse(context.getInstallationComponentById("229").isSelected());
+		assertTrue(InstallerUtilities.isValidBckDirectory(dir.resolve("twbkpconf").toString()));
+		assertEquals(1, dir.toFile().list((parent, name) -> name.startsWith("teamwork_bkp_")).length);
+		assertEquals(0, new File(home, "work").list().length);
+	}
+}
