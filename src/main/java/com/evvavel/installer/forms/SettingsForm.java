@@ -3,6 +3,7 @@ package com.evvavel.installer.forms;
 import com.install4j.api.context.InstallerContext;
 import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
+import com.intellij.uiDesigner.core.Spacer;
 import com.evvavel.installer.manager.DataManager;
 import com.evvavel.installer.tools.InstallerUtilities;
 import com.evvavel.installer.tools.ServiceUtilities;
@@ -120,7 +121,7 @@ public class SettingsForm {
      */
     private void $$$setupUI$$$() {
         mainPanel = new JPanel();
-        mainPanel.setLayout(new GridLayoutManager(11, 2, new Insets(10, 10, 10, 10), -1, -1, false, false));
+        mainPanel.setLayout(new GridLayoutManager(12, 2, new Insets(10, 10, 10, 10), -1, -1, false, false));
         final JLabel label1 = new JLabel();
         label1.setText("Language");
         mainPanel.add(label1, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
@@ -177,6 +178,8 @@ public class SettingsForm {
         mainPanel.add(serviceLabel, new GridConstraints(10, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         twIsService = new JCheckBox();
         mainPanel.add(twIsService, new GridConstraints(10, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+        final Spacer spacer1 = new Spacer();
+        mainPanel.add(spacer1, new GridConstraints(11, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_VERTICAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
     }
 
     /**
