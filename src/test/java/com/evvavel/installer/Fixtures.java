@@ -24,17 +24,23 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.extension.AfterEachCallback;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
 /**
  * Installation trees, the data store under /var/lib, and the installer's context and console, as
- * the tests need them.
+ * the tests need them. As an extension it puts the machine's data store and user.home back as they
+ * were before each test.
  */
-public class Fixtures {
+public class Fixtures implements BeforeEachCallback, AfterEachCallback {
 	public static final String SERVER_XML = "<Server port=\"%d\" shutdown=\"SHUTDOWN\"><Service name=\"Catalina\">"
 			+ "<Connector port=\"8080\" protocol=\"HTTP/1.1\" maxHttpHeaderSize=\"8192\"/>"
 			+ "<Connector port=\"8009\" protocol=\"AJP/1.3\"/></Service></Server>";
 	private static final Path STORE = Paths.get("/var/lib/Teamwork/Teamwork.conf");
-	private static byte[] keptStore;
-	private static boolean storeDirExisted;
+	private byte[] keptStore;
+	private boolean storeDirExisted;
+	private String userHome;
 
 	/**
 	 * An installation tree with the files the installer reads and writes.
@@ -100,15 +106,14 @@ public class Fixtures {
 		return condition.getAsBoolean();
 	}
 
-	/**
-	 * Keeps the machine's data store, so that restoreStore can put it back as it was.
-	 */
-	public static void keepStore() throws IOException {
+	public void beforeEach(ExtensionContext context) throws IOException {
+		userHome = System.getProperty("user.home");
 		storeDirExisted = Files.exists(STORE.getParent());
 		keptStore = Files.exists(STORE) ? Files.readAllBytes(STORE) : null;
 	}
 
-	public static void restoreStore() throws IOException {
+	public void afterEach(ExtensionContext context) throws IOException {
+		System.setProperty("user.home", userHome);
 		if (keptStore != null) {
 			Files.createDirectories(STORE.getParent());
 			Files.write(STORE, keptStore);

@@ -11,28 +11,18 @@ import java.nio.file.Path;
 
 import javax.swing.JTextArea;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.install4j.api.context.InstallerContext;
 
+@ExtendWith(Fixtures.class)
 class LicenseKeyFormTest {
 	private static final String LICENSE = "custCode=ACME\nexpires=31/12/2030\nlicenses=10\nenterprise=no\nlicense=ABC123";
 
 	@TempDir
 	Path dir;
-
-	@BeforeEach
-	void keep() throws Exception {
-		Fixtures.keepStore();
-	}
-
-	@AfterEach
-	void restore() throws Exception {
-		Fixtures.restoreStore();
-	}
 
 	private InstallerContext paste(File home, String myUnattended) throws Exception {
 		InstallerContext context = Fixtures.context(home);

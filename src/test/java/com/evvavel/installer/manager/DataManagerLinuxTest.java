@@ -10,21 +10,11 @@ import com.evvavel.installer.tools.InstallerUtilities;
 
 import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(Fixtures.class)
 class DataManagerLinuxTest {
-	@BeforeEach
-	void keep() throws Exception {
-		Fixtures.keepStore();
-	}
-
-	@AfterEach
-	void restore() throws Exception {
-		Fixtures.restoreStore();
-	}
-
 	@Test
 	void theStoreKeepsTheInstallationDataUntilRemoved() {
 		DataManager dataMan = new DataManagerLinux();

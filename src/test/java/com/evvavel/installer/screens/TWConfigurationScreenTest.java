@@ -17,11 +17,12 @@ import java.util.Properties;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(Fixtures.class)
 class TWConfigurationScreenTest {
 	@TempDir
 	Path dir;
@@ -30,14 +31,8 @@ class TWConfigurationScreenTest {
 
 	@BeforeEach
 	void setUp() throws Exception {
-		Fixtures.keepStore();
 		home = Fixtures.home(dir);
 		screen.setInstallerContext(Fixtures.context(home));
-	}
-
-	@AfterEach
-	void restore() throws Exception {
-		Fixtures.restoreStore();
 	}
 
 	private Properties global() {

@@ -13,30 +13,18 @@ import com.install4j.api.context.InstallerContext;
 import java.io.File;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(Fixtures.class)
 class TWConfirmUpdateDirTest {
 	@TempDir
 	Path dir;
-	private String userHome = System.getProperty("user.home");
-
-	@BeforeEach
-	void keep() throws Exception {
-		Fixtures.keepStore();
-		System.setProperty("user.home", dir.toString());
-	}
-
-	@AfterEach
-	void restore() throws Exception {
-		Fixtures.restoreStore();
-		System.setProperty("user.home", userHome);
-	}
 
 	@Test
 	void anInstallationOfThisVersionIsBackedUpAndRestoredNext() throws Exception {
+		System.setProperty("user.home", dir.toString());
 		File home = Fixtures.home(dir.resolve("home"));
 		DataManager dataMan = InstallerUtilities.getDataManager();
 		dataMan.createDataStore();

@@ -12,30 +12,18 @@ import com.evvavel.installer.tools.ServiceUtilities;
 import java.io.File;
 import java.nio.file.Path;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(Fixtures.class)
 class TWRestoreConfigurationScreenTest {
 	@TempDir
 	Path dir;
-	private String userHome = System.getProperty("user.home");
-
-	@BeforeEach
-	void keep() throws Exception {
-		Fixtures.keepStore();
-		System.setProperty("user.home", dir.toString());
-	}
-
-	@AfterEach
-	void restore() throws Exception {
-		Fixtures.restoreStore();
-		System.setProperty("user.home", userHome);
-	}
 
 	@Test
 	void theBackupIsRestoredAndTheServerRestartedFromTheInstallation() throws Exception {
+		System.setProperty("user.home", dir.toString());
 		File home = Fixtures.payload(dir.resolve("home"));
 		String port = Fixtures.freePort();
 		InstallerUtilities.saveOnTomServerXml(home.getPath(), port);

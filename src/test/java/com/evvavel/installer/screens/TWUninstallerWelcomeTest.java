@@ -12,24 +12,14 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(Fixtures.class)
 class TWUninstallerWelcomeTest {
 	@TempDir
 	Path dir;
-
-	@BeforeEach
-	void keep() throws Exception {
-		Fixtures.keepStore();
-	}
-
-	@AfterEach
-	void restore() throws Exception {
-		Fixtures.restoreStore();
-	}
 
 	@Test
 	void theRunningServerIsStoppedAndTheDataStoreRemoved() throws Exception {

@@ -14,8 +14,10 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(Fixtures.class)
 class InstallerUtilitiesTest {
 	@TempDir
 	Path dir;
@@ -76,23 +78,18 @@ class InstallerUtilitiesTest {
 	@Test
 	void aBackupIsRestored() throws Exception {
 		File home = Fixtures.home(dir.resolve("home"));
-		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", dir.toString());
-		try {
-			Fixtures.write(home.toPath(), "webapps/ROOT/WEB-INF/config.properties", "url=saved\n");
-			String dated = InstallerUtilities.backupConfigurationFiles(home.getPath(), false);
-			String restoreDir = InstallerUtilities.backupConfigurationFiles(home.getPath(), true);
-			assertNotEquals(dated, restoreDir);
-			assertTrue(InstallerUtilities.isValidBckDirectory(dated));
-			assertEquals(dir.resolve("twbkpconf").toString(), restoreDir);
+		Fixtures.write(home.toPath(), "webapps/ROOT/WEB-INF/config.properties", "url=saved\n");
+		String dated = InstallerUtilities.backupConfigurationFiles(home.getPath(), false);
+		String restoreDir = InstallerUtilities.backupConfigurationFiles(home.getPath(), true);
+		assertNotEquals(dated, restoreDir);
+		assertTrue(InstallerUtilities.isValidBckDirectory(dated));
+		assertEquals(dir.resolve("twbkpconf").toString(), restoreDir);
 
-			Fixtures.write(home.toPath(), "webapps/ROOT/WEB-INF/config.properties", "url=changed\n");
-			assertTrue(InstallerUtilities.restoreConfigurationBkp(home.getPath(), restoreDir));
-			assertEquals("url=saved\n", Fixtures.read(home, "webapps/ROOT/WEB-INF/config.properties"));
-			assertFalse(InstallerUtilities.restoreConfigurationBkp(dir.resolve("missing").toString(), restoreDir));
-		} finally {
-			System.setProperty("user.home", userHome);
-		}
+		Fixtures.write(home.toPath(), "webapps/ROOT/WEB-INF/config.properties", "url=changed\n");
+		assertTrue(InstallerUtilities.restoreConfigurationBkp(home.getPath(), restoreDir));
+		assertEquals("url=saved\n", Fixtures.read(home, "webapps/ROOT/WEB-INF/config.properties"));
+		assertFalse(InstallerUtilities.restoreConfigurationBkp(dir.resolve("missing").toString(), restoreDir));
 	}
 
 	@Test
