@@ -1,6 +1,7 @@
 package com.evvavel.installer.forms;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvavel.installer.Fixtures;
@@ -44,6 +45,7 @@ class LicenseKeyFormTest {
 	void theQuickInstallConfiguresEverythingAndStartsTheServer() throws Exception {
 		File home = Fixtures.home(dir);
 		Fixtures.write(dir, "teamworkLinux.sh", "touch started.$1\n");
+		Fixtures.write(dir, "conf/server.xml", String.format(Fixtures.SERVER_XML, 8005).replace("8080", "1"));
 		InstallerContext context = paste(home, "yes");
 
 		assertEquals("646", context.getVariable("screen"));
@@ -52,7 +54,9 @@ class LicenseKeyFormTest {
 				InstallerUtilities.getProperties(home + "/webapps/ROOT/WEB-INF/config.properties").getProperty("url"));
 		assertEquals(home + "/teamworkRepository",
 				InstallerUtilities.getProperties(home + "/webapps/ROOT/commons/settings/global.properties").getProperty("REPOSITORY_URL"));
-		assertTrue(InstallerUtilities.isHttpPortFree(InstallerUtilities.getPortNumber(home.getPath())));
+		String port = InstallerUtilities.getPortNumber(home.getPath());
+		assertNotEquals("1", port);
+		assertTrue(InstallerUtilities.isHttpPortFree(port));
 		assertEquals(home.getPath(), InstallerUtilities.getDataManager().getHomeDirectory());
 	}
 }
