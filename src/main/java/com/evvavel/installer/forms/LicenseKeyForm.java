@@ -347,7 +347,7 @@ public class LicenseKeyForm {
         } else {
             // show messages no option selected
             JOptionPane.showMessageDialog(mainPanel, "You must Insert a valid license!");
-
+            retVal = false;
         }
 
         return retVal;
