@@ -97,6 +97,8 @@ public class UpdateForm {
                 File customInstallationDir = new File(homeDirectoryPath.getText());
                 installerContext.setInstallationDirectory(customInstallationDir);
                 redirect = true;
+            } else {
+                return false;
             }
         } else {
             redirect = !"3.2.9".equalsIgnoreCase(dataMan.getVersionNumber());
