@@ -319,7 +319,7 @@ public class InstallerUtilities {
 		Properties configProp = InstallerUtilities.getProperties(configFilePath);
 		String urlProp = configProp.getProperty("url");
 		String url = dburl;
-		if (url.contains("mysql") && !url.contains("?") && !url.contains("characterEncoding") && !url.contains("useUnicode")) {
+		if (url.toLowerCase().contains("mysql") && !url.contains("?") && !url.contains("characterEncoding") && !url.contains("useUnicode")) {
 			url = url + "?useUnicode=true&characterEncoding=UTF-8";
 		}
 		// When a url entry already exists, the whole file is rewritten from the parsed map.

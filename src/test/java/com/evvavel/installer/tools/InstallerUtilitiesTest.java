@@ -35,6 +35,14 @@ class InstallerUtilitiesTest {
 		assertEquals("jdbc:mysql://db/tw?useUnicode=true&characterEncoding=UTF-8", config.getProperty("url"));
 		assertEquals("com.mysql.jdbc.Driver", config.getProperty("driver"));
 		assertEquals("me", config.getProperty("keep"));
+
+		// the installer's own MySQL prefix, and a URL with its own parameters
+		InstallerUtilities.saveOnConfig(home.getPath(), "tw", "pw", "jdbc:mySql://db/tw", "MySQLDialect", "com.mysql.jdbc.Driver", "");
+		assertEquals("jdbc:mySql://db/tw?useUnicode=true&characterEncoding=UTF-8",
+				InstallerUtilities.getProperties(home + "/webapps/ROOT/WEB-INF/config.properties").getProperty("url"));
+		InstallerUtilities.saveOnConfig(home.getPath(), "tw", "pw", "jdbc:mysql://db/tw?useSSL=false", "MySQLDialect", "com.mysql.jdbc.Driver", "");
+		assertEquals("jdbc:mysql://db/tw?useSSL=false",
+				InstallerUtilities.getProperties(home + "/webapps/ROOT/WEB-INF/config.properties").getProperty("url"));
 	}
 
 	@Test
