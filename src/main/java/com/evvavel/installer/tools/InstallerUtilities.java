@@ -85,6 +85,7 @@ public class InstallerUtilities {
 			}
 			sb.append((char) cr);
 		}
+		reader.close();
 		return sb.toString();
 	}
 
@@ -152,8 +153,9 @@ public class InstallerUtilities {
 		// The input is opened before the output. If in cannot be opened, out is neither created
 		// nor truncated.
 		FileChannel inChannel = new FileInputStream(in).getChannel();
-		FileChannel outChannel = new FileOutputStream(out).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(out).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} catch (IOException e) {
 			throw e;
@@ -171,13 +173,18 @@ public class InstallerUtilities {
 		if (file.exists()) {
 			RandomAccessFile randomAccess = new RandomAccessFile(file, "rw");
 			FileChannel channel = randomAccess.getChannel();
-			FileLock lock = channel.lock();
+			FileLock lock = null;
 			try {
 				lock = channel.tryLock();
 			} catch (OverlappingFileLockException e) {
 				returnVal = true;
 			}
-			lock.release();
+			// tryLock gives null when another program holds the lock
+			if (lock != null) {
+				lock.release();
+			} else {
+				returnVal = true;
+			}
 			channel.close();
 
 		}
@@ -198,7 +205,9 @@ public class InstallerUtilities {
 							}
 						}
 					}
-					isDelete = deleteDir(dir);
+					if (isDelete) {
+						isDelete = deleteDir(dir);
+					}
 				} else {
 					isDelete = dir.delete();
 				}
@@ -298,6 +307,7 @@ public class InstallerUtilities {
 					}
 					s = d.readLine();
 				}
+				d.close();
 
 			} catch (Exception e) {
 				throw new RuntimeException(e);
@@ -507,10 +517,12 @@ public class InstallerUtilities {
 				}
 			}
 
-			saveXMLDocument(tomServerXml, doc);
+			if (!saveXMLDocument(tomServerXml, doc)) {
+				throw new IOException("Cannot write " + tomServerXml);
+			}
 		} catch (IOException e) {
-			// I/O failures end the installer through Util.fatalError. Parser errors are only
-			// printed, and server.xml is left as it was.
+			// I/O failures, a failed write of server.xml among them, end the installer through
+			// Util.fatalError. Parser errors are only printed, and server.xml is left as it was.
 			Util.fatalError(e);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -548,7 +560,10 @@ public class InstallerUtilities {
 		StreamResult result = new StreamResult(fos);
 		try {
 			transformer.transform(source, result);
+			fos.close();
 		} catch (TransformerException e) {
+			return false;
+		} catch (IOException e) {
 			return false;
 		}
 		return true;
@@ -923,6 +938,13 @@ public class InstallerUtilities {
 			// Returns "" on success and the exception message otherwise. That message may itself
 			// be null.
 			retVal = e.getMessage();
+		} finally {
+			if (store != null) {
+				try {
+					store.close();
+				} catch (Exception f) {
+				}
+			}
 		}
 		return retVal;
 	}
@@ -1023,6 +1045,7 @@ public class InstallerUtilities {
 				hasPermission = false;
 			}
 			statement.executeUpdate("DROP TABLE crud_test_tw");
+			statement.close();
 		} catch (SQLException e) {
 			hasPermission = false;
 		}

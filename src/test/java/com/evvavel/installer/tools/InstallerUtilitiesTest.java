@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.evvavel.installer.Fixtures;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Properties;
@@ -105,6 +109,28 @@ class InstallerUtilitiesTest {
 		File home = Fixtures.home(dir);
 		assertTrue(InstallerUtilities.clearTomCatWork(home.getPath()));
 		assertEquals(0, new File(home, "work").list().length);
+	}
+
+	@Test
+	void isLockedFileTellsAFreeFileFromALockedOne() throws Exception {
+		File config = new File(Fixtures.home(dir), "webapps/ROOT/WEB-INF/config.properties");
+		assertFalse(InstallerUtilities.isLockedFile(config.getPath()));
+		try (FileChannel channel = FileChannel.open(config.toPath(), StandardOpenOption.WRITE); FileLock lock = channel.lock()) {
+			assertTrue(InstallerUtilities.isLockedFile(config.getPath()));
+		}
+	}
+
+	@Test
+	void deleteDirStopsAtAFileItCannotDelete() throws Exception {
+		File home = Fixtures.home(dir);
+		File config = new File(home, "webapps/ROOT/WEB-INF/config.properties");
+		assumeTrue(new ProcessBuilder("chattr", "+i", config.getPath()).start().waitFor() == 0);
+		try {
+			assertFalse(InstallerUtilities.deleteDir(home));
+			assertTrue(config.exists());
+		} finally {
+			new ProcessBuilder("chattr", "-i", config.getPath()).start().waitFor();
+		}
 	}
 
 	@Test
