@@ -110,6 +110,7 @@ public class Fixtures implements BeforeEachCallback, AfterEachCallback {
 		userHome = System.getProperty("user.home");
 		storeDirExisted = Files.exists(STORE.getParent());
 		keptStore = Files.exists(STORE) ? Files.readAllBytes(STORE) : null;
+		Files.deleteIfExists(STORE);
 	}
 
 	public void afterEach(ExtensionContext context) throws IOException {

@@ -107,9 +107,10 @@ public class DataManagerLinux implements DataManager {
             }
         }
 
-        // Always starts from an empty set of properties, even when the file already existed. The
-        // next save then writes only the keys set after this call.
-        properties = new Properties();
+        // Keeps what was read from an existing file; only a new store starts empty.
+        if(properties == null) {
+            properties = new Properties();
+        }
 
         return retVal;
     }
@@ -162,11 +163,10 @@ public class DataManagerLinux implements DataManager {
     }
     private boolean setValue(String name, String value) {
         if(properties != null) {
-            String retVal = (String)properties.setProperty(name, value);
+            properties.setProperty(name, value);
+            // A failed save throws, so reaching the return means the value was saved.
             InstallerUtilities.savePropertiesInUTF8(properties, confFilePath);
-            // True only when the key already had a value. A first write returns false even though
-            // the value was saved.
-            return retVal != null;
+            return true;
         }
         return false;
     }

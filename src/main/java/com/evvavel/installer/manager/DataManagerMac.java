@@ -20,8 +20,8 @@ public class DataManagerMac implements DataManager {
     private XMLPropertyListConfiguration pList = null;
 
     /**
-     * Errors from the lock check and from parsing are ignored. If parsing throws, pList stays
-     * null.
+     * Errors from the lock check are ignored. A file that can't be parsed is read as empty, and the
+     * next save writes it anew.
      */
     public DataManagerMac() {
         // Leggo il file com.open-lab.teamwork4.plist, se esiste
@@ -35,12 +35,17 @@ public class DataManagerMac implements DataManager {
             try {
                 pList = new XMLPropertyListConfiguration(pListTemp);
             } catch(ConfigurationException e) {
+                pList = new XMLPropertyListConfiguration();
+                pList.setEncoding("UTF-8");
+                pList.setFile(pListTemp);
             }
         }
     }
 
     public String getHomeDirectory() {
-        return getValue(HOME_DIRECTORY);
+        // callers take it as a file path, so the escaped spaces go
+        String directory = getValue(HOME_DIRECTORY);
+        return directory == null ? null : directory.replace("\\ ", " ");
     }
 
     public String getVersionNumber() {
@@ -75,7 +80,7 @@ public class DataManagerMac implements DataManager {
 
     public boolean setHomeDirectory(String directory) {
         // Spaces are stored escaped, so "/Applications/My App" is saved as "/Applications/My\
-        // App", and getHomeDirectory returns the escaped form.
+        // App"; getHomeDirectory gives the path back as it was.
         directory = directory.replace(" ", "\\ ");
         return setValue(HOME_DIRECTORY, directory);
     }
@@ -188,8 +193,8 @@ public class DataManagerMac implements DataManager {
     }
 
     /**
-     * Reports success without writing anything when the plist file is missing. It returns false
-     * only when the save throws.
+     * Returns false when the plist file is missing, since nothing is written then, or when the
+     * save throws.
      */
     private boolean setValue(String valueName, String newValue) {
         boolean returnValue = true;
@@ -200,6 +205,8 @@ public class DataManagerMac implements DataManager {
             } catch(ConfigurationException e) {
                 returnValue = false;
             }
+        } else {
+            returnValue = false;
         }
         return returnValue;
     }

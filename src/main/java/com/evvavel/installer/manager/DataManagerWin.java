@@ -72,16 +72,16 @@ public class DataManagerWin implements DataManager {
     }
 
     public boolean createDataStore() {
-        // Starts from false, so the result is false when both keys already exist. Once the machine
-        // key is created, the || skips creating the user key.
-        boolean returnValue = false;
+        // True when both keys exist afterwards: each missing key is created, and a failed creation
+        // gives false.
+        boolean returnValue = true;
         // Se non c'è la chiave in HEKY_LOCAL_MACHINE allora provo a crearla
         if(!existsKeyInLocalMachine())
-            returnValue = returnValue || WinRegistry.createKey(RegistryRoot.HKEY_LOCAL_MACHINE, "Software\\Open-Lab\\Teamwork");
+            returnValue = WinRegistry.createKey(RegistryRoot.HKEY_LOCAL_MACHINE, "Software\\Open-Lab\\Teamwork") && returnValue;
 
         // Se non c'è la chiave in HKEY_CURRENT_USER allora provo a crearla
         if(!existsKeyInCurrentUser())
-            returnValue = returnValue || WinRegistry.createKey(RegistryRoot.HKEY_CURRENT_USER, "Software\\Open-Lab\\Teamwork");
+            returnValue = WinRegistry.createKey(RegistryRoot.HKEY_CURRENT_USER, "Software\\Open-Lab\\Teamwork") && returnValue;
 
         return returnValue;
     }

@@ -57,6 +57,9 @@ public class ServiceManagerLinux implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			retVal = false;
 		}
@@ -81,9 +84,8 @@ public class ServiceManagerLinux implements ServiceManager {
 
 	@Override
 	public boolean startScript() {
-		// homeDir goes into the shell string unquoted, so a path containing spaces would split the
-		// cd argument.
-		String startScript = "cd " + homeDir + " && " + "./"
+		// homeDir is quoted in the shell string, so a path containing spaces stays one argument.
+		String startScript = "cd \"" + homeDir + "\" && " + "./"
 		        + "teamworkLinux.sh start";
 		return executeCommand(startScript);
 	}
@@ -124,6 +126,9 @@ public class ServiceManagerLinux implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			retVal = false;
 		}
@@ -135,9 +140,9 @@ public class ServiceManagerLinux implements ServiceManager {
 		boolean retVal = true;
 		// The glob is expanded by bash. The bin scripts are changed only if the top-level chmod
 		// succeeded, because the && short-circuits.
-		String makeShExecutableInBin = "chmod 755 " + homeDir + "/*.sh";
+		String makeShExecutableInBin = "chmod 755 \"" + homeDir + "\"/*.sh";
 		retVal = retVal && executeCommand(makeShExecutableInBin);
-		makeShExecutableInBin = "chmod 755 " + homeDir + "/bin/*.sh";
+		makeShExecutableInBin = "chmod 755 \"" + homeDir + "\"/bin/*.sh";
 		retVal = retVal && executeCommand(makeShExecutableInBin);
 		return retVal;
 	}

@@ -21,13 +21,15 @@ import org.apache.commons.configuration.plist.XMLPropertyListConfiguration;
  */
 public class ServiceManagerMac implements ServiceManager {
 	private String homeDir = "";
+	private String homePath = "";
 	private String serviceDir = "";
 	private String service = "com.open-lab.teamwork";
 	private String serviceName = "com.open-lab.teamwork";
 
 	public ServiceManagerMac(String homeDir, String port) {
-		// Spaces are escaped because homeDir is pasted into shell command strings. The escaped
-		// form is also what File paths and plist values receive.
+		// Spaces are escaped because homeDir is pasted into shell command strings. File paths and
+		// plist values take the path as given, homePath.
+		this.homePath = homeDir;
 		this.homeDir = homeDir.replace(" ", "\\ ");
 		this.serviceDir = TWInstallerData.MAC_SERVICE_DIR;
 		// For example, port "8080" gives the file "com.open-lab.teamwork.8080.plist" and the label
@@ -46,7 +48,7 @@ public class ServiceManagerMac implements ServiceManager {
 		// Each step runs only if all earlier ones succeeded: create and fill the wrapper, make the
 		// scripts executable, write the plist, then set it to 644.
 		boolean retVal = true;
-		File appFile = new File(homeDir + File.separator + "launchdScript.sh");
+		File appFile = new File(homePath + File.separator + "launchdScript.sh");
 		if (!appFile.exists()) {
 			try {
 				retVal = retVal && appFile.createNewFile();
@@ -55,7 +57,7 @@ public class ServiceManagerMac implements ServiceManager {
 			}
 		}
 		retVal = retVal && writeWrapScript(appFile);
-		String makeShExecutable = "chmod 755 " + appFile.getAbsolutePath();
+		String makeShExecutable = "chmod 755 " + homeDir + File.separator + "launchdScript.sh";
 		retVal = retVal && executeCommand(makeShExecutable);
 		String makeShExecutableInBin = "chmod 755 " + homeDir + "/bin/*.sh";
 		retVal = retVal && executeCommand(makeShExecutableInBin);
@@ -81,9 +83,9 @@ public class ServiceManagerMac implements ServiceManager {
 		if (plistFile.exists()) {
 			retVal = retVal && plistFile.delete();
 		}
-		File rmFile = new File(homeDir);
+		File rmFile = new File(homePath);
 		if (rmFile.exists()) {
-			File appFile = new File(homeDir + File.separator
+			File appFile = new File(homePath + File.separator
 					+ "launchdScript.sh");
 			if (appFile.exists()) {
 				retVal = retVal && appFile.delete();
@@ -112,6 +114,9 @@ public class ServiceManagerMac implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			retVal = false;
 		}
@@ -136,6 +141,9 @@ public class ServiceManagerMac implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			retVal = false;
 		}
@@ -202,6 +210,9 @@ public class ServiceManagerMac implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			retVal = false;
 		}
@@ -245,14 +256,14 @@ public class ServiceManagerMac implements ServiceManager {
 		script += "{\n";
 		script += "        date\n";
 		script += "        echo \"Shutting down Teamwork 4\"\n";
-		script += "        $CATALINA_HOME/bin/catalina.sh stop\n";
+		script += "        \"$CATALINA_HOME\"/bin/catalina.sh stop\n";
 		script += "}\n\n";
 		script += "date\n";
 		script += "echo \"Starting Teamwork 4\"\n";
 		script += "export CATALINA_PID=/tmp/$$\n\n";
 		script += "# uncomment to increase Tomcat's maximum heap allocation\n";
 		script += "# export JAVA_OPTS=-Xmx512M $JAVA_OPTS\n\n";
-		script += ". $CATALINA_HOME/bin/catalina.sh start\n\n";
+		script += ". \"$CATALINA_HOME\"/bin/catalina.sh start\n\n";
 		script += "# allow any signal which would kill a process to stop Tomcat\n";
 		script += "trap shutdown HUP INT QUIT ABRT KILL ALRM TERM TSTP\n\n";
 		script += "echo \"Waiting for `cat $CATALINA_PID`\"\n";
@@ -278,20 +289,20 @@ public class ServiceManagerMac implements ServiceManager {
 		plist.setFile(teamworkPlist);
 		plist.setProperty("Disabled", false);
 		Properties environment = new Properties();
-		environment.setProperty("CATALINA_HOME", homeDir);
+		environment.setProperty("CATALINA_HOME", homePath);
 		environment.setProperty("JAVA_HOME", "/Library/Java/Home");
 		plist.setProperty("EnvironmentVariables", environment);
 		plist.setProperty("Label", this.serviceName);
 		plist.setProperty("OnDemand", false);
 		List<String> programArguments = new ArrayList<String>();
-		programArguments.add(this.homeDir + File.separator
+		programArguments.add(this.homePath + File.separator
 				+ "launchdScript.sh");
 		plist.setProperty("ProgramArguments", programArguments);
 		plist.setProperty("RunAtLoad", true);
 		plist.setProperty("ServiceDescription", "Teamwork 4");
-		plist.setProperty("StandardErrorPath", this.homeDir + File.separator
+		plist.setProperty("StandardErrorPath", this.homePath + File.separator
 				+ "logs" + File.separator + "TWLaunchd.stderr");
-		plist.setProperty("StandardOutPath", this.homeDir + File.separator
+		plist.setProperty("StandardOutPath", this.homePath + File.separator
 				+ "logs" + File.separator + "TWLaunchd.stdout");
 		try {
 			plist.save();

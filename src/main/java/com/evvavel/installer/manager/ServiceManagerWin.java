@@ -58,11 +58,12 @@ public class ServiceManagerWin implements ServiceManager {
 				+ "manage hundreds of projects at once. Teamwork is easy to use, "
 				+ "so that an extended team can contribute; it is also capable of "
 				+ "handling complex projects. ";
-		// service.bat is run from the Tomcat bin directory found by getFilesLocation.
+		// service.bat is run from the Tomcat bin directory found by getFilesLocation; /d also
+		// changes the drive.
 		String[] commandAndParameters = {
 				"cmd.exe",
 				"/C",
-				"cd " + this.tomcatBinDir + " && " + this.installService };
+				"cd /d " + this.tomcatBinDir + " && " + this.installService };
 		retVal = retVal && executeCommand(commandAndParameters);
 		// set Display Name, description, Startup Type to automatic, and JVM
 		String[] update = { this.tomcatExe, "//US//" + this.serviceName,
@@ -93,6 +94,9 @@ public class ServiceManagerWin implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -103,7 +107,7 @@ public class ServiceManagerWin implements ServiceManager {
 	public boolean removeService() {
 		if (this.isServiceInstalled()) {
 			String[] commandAndParameters = { "cmd.exe", "/C",
-					"cd " + this.tomcatBinDir + " && " + this.removeService };
+					"cd /d " + this.tomcatBinDir + " && " + this.removeService };
 			return executeCommand(commandAndParameters);
 		} else {
 			return true;
@@ -128,6 +132,9 @@ public class ServiceManagerWin implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -177,6 +184,9 @@ public class ServiceManagerWin implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -205,7 +215,7 @@ public class ServiceManagerWin implements ServiceManager {
 		String[] commandAndParameters = {
 				"cmd.exe",
 				"/C",
-				"cd " + this.homeDir + " && " + "teamworkWinStart.bat" };
+				"cd /d " + this.homeDir + " && " + "teamworkWinStart.bat" };
 		return executeCommand(commandAndParameters);
 	}
 
@@ -255,6 +265,9 @@ public class ServiceManagerWin implements ServiceManager {
 					break;
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -302,6 +315,9 @@ public class ServiceManagerWin implements ServiceManager {
 					}
 				}
 			}
+			br.close();
+			pc.getErrorStream().close();
+			pc.getOutputStream().close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,7 @@ class DataManagerLinuxTest {
 	void theStoreKeepsTheInstallationDataUntilRemoved() {
 		DataManager dataMan = new DataManagerLinux();
 		assertTrue(dataMan.createDataStore());
-		dataMan.setHomeDirectory("/opt/teamwork");
+		assertTrue(dataMan.setHomeDirectory("/opt/teamwork"));
 		dataMan.setBuildNumber("7000");
 		dataMan.setServiceInstalled("YES");
 
@@ -30,6 +30,10 @@ class DataManagerLinuxTest {
 		assertEquals(InstallerUtilities.UPGRADE, InstallerUtilities.getInstallerOperation());
 		dataMan.setBuildNumber("7187");
 		assertEquals(InstallerUtilities.MANAGEMENT, InstallerUtilities.getInstallerOperation());
+		DataManager again = new DataManagerLinux();
+		assertTrue(again.createDataStore());
+		again.setPort("8080");
+		assertEquals("/opt/teamwork", new DataManagerLinux().getHomeDirectory());
 
 		assertTrue(dataMan.removeAllData());
 		assertFalse(new File("/var/lib/Teamwork").exists());
