@@ -52,7 +52,8 @@ public class TWConsoleManager {
       boolean allowNoSelection = false;
       String[] databasesDescriptions = {"HSQL", "MySql", "MySql 5+", "PostgreSQL", "Ingres", "SQL Server", "Oracle", "Other DB"};
       String[] keys = {"1", "2", "3", "4", "5", "6", "7", "8"};
-      boolean isCustomDatabase = false;
+      // set again on each choice, so a standard database after "Other DB" asks no driver
+      isCustomDataBase = false;
       // The returned index follows databasesDescriptions, where key "1" is index 0. The case
       // numbers below must stay in the same order as that array.
       int userChoice = console.askOption(message, databasesDescriptions, keys, defaultValues, allowNoSelection, oneLinePerOption);
@@ -105,8 +106,6 @@ public class TWConsoleManager {
             break;
          case 7:
             jdbcDri = "OTHER";
-            // Sets the field, not the local variable. No method in this class sets it back to
-            // false.
             isCustomDataBase = true;
             break;
          default:

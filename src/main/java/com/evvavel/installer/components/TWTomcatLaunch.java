@@ -51,7 +51,7 @@ public class TWTomcatLaunch implements Runnable {
                 // paths are absolute because dir is set to null below, which makes the child use
                 // the installer's working directory.
                 cmd = new String[] {"/bin/bash", "-c",
-                                    "exec " + homeDirectory + "/jre/bin/java  -Xms128m -Xmx512m -classpath $CLASSPATH -Dcatalina.base=\"$CATALINA_BASE\" -Dcatalina.home=\"$CATALINA_HOME\" -Djava.io.tmpdir=\"$CATALINA_TMPDIR\" \"$MAINCLASS\" \"$@\" start"};
+                                    "exec \"" + homeDirectory + "/jre/bin/java\"  -Xms128m -Xmx512m -classpath \"$CLASSPATH\" -Dcatalina.base=\"$CATALINA_BASE\" -Dcatalina.home=\"$CATALINA_HOME\" -Djava.io.tmpdir=\"$CATALINA_TMPDIR\" \"$MAINCLASS\" \"$@\" start"};
                 envp = new String[] {"CATALINA_HOME=" + homeDirectory,
                                      "JAVA_HOME=" + homeDirectory + "/jre",
                                      "CATALINA_BASE=" + homeDirectory,
@@ -115,10 +115,8 @@ public class TWTomcatLaunch implements Runnable {
                 if (output != null) {
                     output.setText("");
                     while ((line = br.readLine()) != null) {
-                        // Rebuilds the full text for each line, so the cost grows with the length
-                        // of the log.
-                        line = output.getText() + "\n" + type + ">" + line;
-                        output.setText(line);
+                        // append keeps the lines that the other gobbler adds meanwhile
+                        output.append("\n" + type + ">" + line);
                     }
                 }
             } catch (IOException ioe) {

@@ -54,6 +54,9 @@ public class InstallForm {
                     if (!dir.exists()){
                         this.updateDirectory=null;
                     }
+                } else {
+                    // no installation on record
+                    this.updateDirectory=null;
                 }
             }
         }

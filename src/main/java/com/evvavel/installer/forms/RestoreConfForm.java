@@ -23,9 +23,11 @@ public class RestoreConfForm {
     private JLabel restoreMessage;
     public JPanel mainPanel;
     private JButton startTeamwork;
+    private InstallerContext installerContext;
 
     public RestoreConfForm(InstallerContext inContext){
         $$$setupUI$$$();
+        this.installerContext = inContext;
          // get the path
         File homeDir = new File(System.getProperty("user.home"));
         String bkpDir = homeDir.getAbsolutePath() + File.separator+"twbkpconf";
@@ -47,8 +49,10 @@ public class RestoreConfForm {
                 restoreMessage.setText("Restore configuration failed! Restore manually from directory of last bakcup.");
             }
 
-            // delete the folder used as backup
-            InstallerUtilities.deleteDir(new File(bkpDir));
+            // delete the folder used as backup, once it is restored
+            if (restoreSuccess) {
+                InstallerUtilities.deleteDir(new File(bkpDir));
+            }
 
             if (restoreSuccess) {
                 restoreMessage.setText("Restore configuration has success!");
@@ -58,14 +62,16 @@ public class RestoreConfForm {
 
     public void restartTeamworkEngine (){
         DataManager dataMan = InstallerUtilities.getDataManager();
-        ServiceUtilities serviceUtil = new ServiceUtilities(dataMan.getHomeDirectory(), "");
+        // the installation just restored, which may not be the one on record
+        String twHome = installerContext.getInstallationDirectory().getAbsolutePath();
+        ServiceUtilities serviceUtil = new ServiceUtilities(twHome, "");
         if (dataMan.isServiceInstalled()) {
                     // start the service
                     serviceUtil.startService();
                 }
         if (dataMan.isAppServerEmbedded() && !dataMan.isServiceInstalled() ) {
                     // launch the thread
-                    TWTomcatLaunch twTomcatLaunch = new TWTomcatLaunch(null, dataMan.getHomeDirectory());
+                    TWTomcatLaunch twTomcatLaunch = new TWTomcatLaunch(null, twHome);
                     ExecutorService executorService = Executors.newCachedThreadPool();
                     executorService.submit(twTomcatLaunch);
                 }

@@ -133,7 +133,8 @@ public class UpdateForm {
             // deseleziono la componente 229
             installerContext.getInstallationComponentById("229").setSelected(false);
 
-            String twHome = dataMan.getHomeDirectory();
+            // the directory chosen, which was backed up above
+            String twHome = homeDirectoryPath.getText();
             installerContext.setInstallationDirectory(new File(twHome));
 
             InstallerUtilities.getPortFromTom( (InstallerUtilities.getFilesLocation(twHome).get("server.xml")) );

@@ -85,8 +85,8 @@ public class TWConfigurationScreen extends AbstractInstallerScreen {
 					goToSave = twConsoleProp.wantToSave(saveQuestion);
 				}
 			} while (!goToSave);
-			// A failure to write global.properties is only printed; the data store, server
-			// configuration and service steps still run.
+			// A failure to write global.properties is printed and the screen does not complete;
+			// the data store, server configuration and service steps don't run.
 			try {
 				final String pathToHome = getInstallerContext().getInstallationDirectory().getAbsolutePath();
 				InstallerUtilities.saveOnGlobal(pathToHome, twConsoleProp.smtpServer, twConsoleProp.email,
@@ -94,6 +94,7 @@ public class TWConfigurationScreen extends AbstractInstallerScreen {
 						twConsoleProp.language, twConsoleProp.pop3Host, twConsoleProp.pop3User, twConsoleProp.pop3Pswd);
 			} catch (final IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 			final String teamworkHome = getInstallerContext().getInstallationDirectory().getAbsolutePath();
 			final DataManager dataMan = InstallerUtilities.getDataManager();
@@ -122,8 +123,7 @@ public class TWConfigurationScreen extends AbstractInstallerScreen {
 
 	@Override
 	public boolean handleUnattended() {
-		myUnattended();
-		return true;
+		return myUnattended();
 	}
 
 	@Override
@@ -163,9 +163,10 @@ public class TWConfigurationScreen extends AbstractInstallerScreen {
 	 * Unattended defaults: Italian when the default locale's language is Italian, American
 	 * otherwise. The port is the first free one from 8080 upward. The repository and file storage
 	 * folders go under the installation directory, and the service is always installed and
-	 * started.
+	 * started. When global.properties can't be written, the result is false and the data store,
+	 * server configuration and service are left alone.
 	 */
-	private void myUnattended() {
+	private boolean myUnattended() {
 
 		String language = "American";
 		final Locale defaultLocale = Locale.getDefault();
@@ -209,6 +210,7 @@ public class TWConfigurationScreen extends AbstractInstallerScreen {
 					"");// pop3Pswd
 		} catch (final IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		final String teamworkHome = getInstallerContext().getInstallationDirectory().getAbsolutePath();
@@ -236,6 +238,6 @@ public class TWConfigurationScreen extends AbstractInstallerScreen {
 		serviceUtil.installService();
 		serviceUtil.startService();
 		dataMan.setServiceInstalled("yes");
-
+		return true;
 	}
 }

@@ -112,8 +112,7 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 
 	@Override
 	public boolean handleUnattended() {
-		myUnattended();
-		return true;
+		return myUnattended();
 	}
 
 	/*
@@ -185,9 +184,9 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 
 	/**
 	 * Unattended mode always sets up a file-based HSQL database under WEB-INF/data with user "sa"
-	 * and an empty password; IO errors are ignored.
+	 * and an empty password; false after an IO error.
 	 */
-	private void myUnattended() {
+	private boolean myUnattended() {
 		final Map<String, String> filesLoc = InstallerUtilities.getFilesLocation(getInstallerContext().getInstallationDirectory());
 		final String pathToHsql = filesLoc.get("WEB-INF") + File.separator + "data";
 		final String diaName = "org.hibernate.dialect.HSQL172PlusDialect";
@@ -214,6 +213,9 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 			}
 			InstallerUtilities.saveOnConfig(getInstallerContext().getInstallationDirectory().getAbsolutePath(), uName, pswName, urlName, diaName, driName, "");
 		} catch (final IOException ioe) {
+			ioe.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

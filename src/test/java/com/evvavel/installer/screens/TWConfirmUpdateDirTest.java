@@ -13,6 +13,8 @@ import com.install4j.api.context.InstallerContext;
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.JTextField;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
@@ -22,10 +24,11 @@ class TWConfirmUpdateDirTest {
 	@TempDir
 	Path dir;
 
-	@Test
-	void anInstallationOfThisVersionIsBackedUpAndRestoredNext() throws Exception {
+	/**
+	 * Next on the screen of an installation of this version on record, with the directory chosen.
+	 */
+	private InstallerContext update(File home, File chosen) throws Exception {
 		System.setProperty("user.home", dir.toString());
-		File home = Fixtures.home(dir.resolve("home"));
 		DataManager dataMan = InstallerUtilities.getDataManager();
 		dataMan.createDataStore();
 		dataMan.setHomeDirectory(home.getPath());
@@ -34,8 +37,16 @@ class TWConfirmUpdateDirTest {
 		TWConfirmUpdateDir screen = new TWConfirmUpdateDir();
 		screen.setInstallerContext(context);
 		screen.createComponent();
+		((JTextField) Fixtures.field(Fixtures.field(screen, "confUpdateDir"), "homeDirectoryPath")).setText(chosen.getPath());
 
 		assertTrue(screen.next());
+		return context;
+	}
+
+	@Test
+	void anInstallationOfThisVersionIsBackedUpAndRestoredNext() throws Exception {
+		File home = Fixtures.home(dir.resolve("home"));
+		InstallerContext context = update(home, home);
 		assertEquals("6", context.getVariable("screen"));
 		assertEquals("yes", context.getVariable("updateSameVersion"));
 		assertEquals(home, context.getInstallationDirectory());
@@ -43,5 +54,11 @@ class TWConfirmUpdateDirTest {
 		assertTrue(InstallerUtilities.isValidBckDirectory(dir.resolve("twbkpconf").toString()));
 		assertEquals(1, dir.toFile().list((parent, name) -> name.startsWith("teamwork_bkp_")).length);
 		assertEquals(0, new File(home, "work").list().length);
+	}
+
+	@Test
+	void theDirectoryChosenIsTheOneUpdated() throws Exception {
+		File chosen = Fixtures.home(dir.resolve("chosen"));
+		assertEquals(chosen, update(Fixtures.home(dir.resolve("home")), chosen).getInstallationDirectory());
 	}
 }

@@ -1,6 +1,7 @@
 package com.evvavel.installer.screens;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evvavel.installer.Fixtures;
@@ -49,5 +50,28 @@ class TWDatabaseScreenTest {
 		assertEquals("jdbc:hsqldb:" + db, config.getProperty("url"));
 		assertEquals("no.such.Driver", config.getProperty("driver"));
 		assertEquals("MyDialect", config.getProperty("dialect"));
+	}
+
+	@Test
+	void aStandardDatabaseChosenAfterOtherDbKeepsItsOwnDriver() throws Exception {
+		String db = dir.resolve("db/tw").toString();
+		Properties config = consoleInstall(new StringBuilder(),
+				"7", "MyDialect", "no.such.Driver", "jdbc:hsqldb:" + db, "sa", "", "y", "n",
+				"0", db, "sa", "", "y", "y");
+		assertEquals("jdbc:hsqldb:" + db, config.getProperty("url"));
+		assertEquals("org.hsqldb.jdbcDriver", config.getProperty("driver"));
+	}
+
+	@Test
+	void unattendedSavesHsqlAndFailsWhenItCannot() throws Exception {
+		File home = Fixtures.home(dir.resolve("home"));
+		TWDatabaseScreen screen = new TWDatabaseScreen();
+		screen.setInstallerContext(Fixtures.context(home));
+		assertTrue(screen.handleUnattended());
+		assertEquals("jdbc:hsqldb:" + home + "/webapps/ROOT/WEB-INF/data/hsqldb_teamwork",
+				InstallerUtilities.getProperties(home + "/webapps/ROOT/WEB-INF/config.properties").getProperty("url"));
+
+		screen.setInstallerContext(Fixtures.context(dir.resolve("empty").toFile()));
+		assertFalse(screen.handleUnattended());
 	}
 }

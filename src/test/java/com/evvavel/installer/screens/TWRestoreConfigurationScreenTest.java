@@ -32,7 +32,7 @@ class TWRestoreConfigurationScreenTest {
 		Fixtures.write(dir, "twbkpconf/licbkp.properties", "custCode=ACME\n");
 		DataManager dataMan = InstallerUtilities.getDataManager();
 		dataMan.createDataStore();
-		dataMan.setHomeDirectory(home.getPath());
+		dataMan.setHomeDirectory(dir.resolve("other").toString());
 		dataMan.setAppServer("yes");
 
 		TWRestoreConfigurationScreen screen = new TWRestoreConfigurationScreen();
@@ -49,5 +49,16 @@ class TWRestoreConfigurationScreenTest {
 		} finally {
 			new ServiceUtilities(home.getPath(), port).stopScript();
 		}
+	}
+
+	@Test
+	void aFailedRestoreKeepsTheBackup() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		File home = Fixtures.home(dir.resolve("home"));
+		Fixtures.write(dir, "twbkpconf/configbkp.properties", "url=jdbc:hsqldb:saved\n");
+		TWRestoreConfigurationScreen screen = new TWRestoreConfigurationScreen();
+		screen.setInstallerContext(Fixtures.context(home));
+		screen.createComponent();
+		assertTrue(dir.resolve("twbkpconf/configbkp.properties").toFile().exists());
 	}
 }
