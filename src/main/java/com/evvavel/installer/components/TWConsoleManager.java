@@ -62,7 +62,7 @@ public class TWConsoleManager {
             driver = DatabasesParameters.HSQL_DRIVER_NAME;
             jdbcDri = "jdbc:hsqldb:";
             dialect = "org.hibernate.dialect.HSQL172PlusDialect";
-            dbUrlFormat = "[absolute path to a com.evvavel.installer.data directory]";
+            dbUrlFormat = "[absolute path to a data directory]";
             break;
          case 1:
             driver = DatabasesParameters.MYSQL_DRIVER_NAME;

@@ -44,7 +44,7 @@ public class TWTomcatLaunch implements Runnable {
                 // A non-null envp replaces the whole environment, so SYSTEMROOT and every path the
                 // command line needs must be listed here.
                 envp = new String[] {"BASEDIR=..", "CATALINA_BASE=..", "CATALINA_HOME=..", "CATALINA_TMPDIR=..\\temp",
-                                     "JAVA_HOME=..\\jre", "CLASSPATH=..\\jdk\\lib\\com.evvavel.installer.tools.jar;..\\bin\\bootstrap.jar;..\\bin\\tomcat-juli.jar",
+                                     "JAVA_HOME=..\\jre", "CLASSPATH=..\\jdk\\lib\\tools.jar;..\\bin\\bootstrap.jar;..\\bin\\tomcat-juli.jar",
                                      "MAINCLASS=org.apache.catalina.startup.Bootstrap", "SYSTEMROOT=c:\\Windows"};
             } else if(Util.isLinux()) {   // Linux
                 // exec makes bash replace itself with java, so proc is the Tomcat JVM itself. The
@@ -56,7 +56,7 @@ public class TWTomcatLaunch implements Runnable {
                                      "JAVA_HOME=" + homeDirectory + "/jre",
                                      "CATALINA_BASE=" + homeDirectory,
                                      "CATALINA_TMPDIR=" + homeDirectory + "/temp",
-                                     "CLASSPATH=" + homeDirectory + "/bin/bootstrap.jar" + ":" + homeDirectory + "/bin/tomcat-juli.jar" + ":"+ homeDirectory + "/jdk/lib/com.evvavel.installer.tools.jar",
+                                     "CLASSPATH=" + homeDirectory + "/bin/bootstrap.jar" + ":" + homeDirectory + "/bin/tomcat-juli.jar" + ":"+ homeDirectory + "/jdk/lib/tools.jar",
                                      "MAINCLASS=org.apache.catalina.startup.Bootstrap"};
 
                 dir = null;

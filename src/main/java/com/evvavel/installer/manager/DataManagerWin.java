@@ -75,7 +75,7 @@ public class DataManagerWin implements DataManager {
         // True when both keys exist afterwards: each missing key is created, and a failed creation
         // gives false.
         boolean returnValue = true;
-        // Se non c'è la chiave in HEKY_LOCAL_MACHINE allora provo a crearla
+        // Se non c'è la chiave in HKEY_LOCAL_MACHINE allora provo a crearla
         if(!existsKeyInLocalMachine())
             returnValue = WinRegistry.createKey(RegistryRoot.HKEY_LOCAL_MACHINE, "Software\\Open-Lab\\Teamwork") && returnValue;
 
@@ -102,15 +102,15 @@ public class DataManagerWin implements DataManager {
 
     public boolean removeAllData() {
         if(existsKeyInLocalMachine()) {
-            // Cancello la "Software\\Open-Lab\\Teamwork" in HEKY_LOCAL_MACHINE
+            // Cancello la "Software\\Open-Lab\\Teamwork" in HKEY_LOCAL_MACHINE
             WinRegistry.deleteKey(RegistryRoot.HKEY_LOCAL_MACHINE, "Software\\Open-Lab\\Teamwork", true);
-            // Cancello la "Software\\Open-Lab" in HEKY_LOCAL_MACHINE se è vuota
+            // Cancello la "Software\\Open-Lab" in HKEY_LOCAL_MACHINE se è vuota
             WinRegistry.deleteKey(RegistryRoot.HKEY_LOCAL_MACHINE, "Software\\Open-Lab", false);
         }
         if(existsKeyInCurrentUser()) {
-            // Cancello la "Software\\Open-Lab\\Teamwork" in HEKY_CURRENT_USER
+            // Cancello la "Software\\Open-Lab\\Teamwork" in HKEY_CURRENT_USER
             WinRegistry.deleteKey(RegistryRoot.HKEY_CURRENT_USER, "Software\\Open-Lab\\Teamwork", true);
-            // Cancello la "Software\\Open-Lab" in HEKY_CURRENT_USER se è vuota
+            // Cancello la "Software\\Open-Lab" in HKEY_CURRENT_USER se è vuota
             WinRegistry.deleteKey(RegistryRoot.HKEY_CURRENT_USER, "Software\\Open-Lab", false);
         }
 
@@ -144,10 +144,10 @@ public class DataManagerWin implements DataManager {
      */
     private String getValue(String searchValue) {
         String returnValue = null;
-        //se la chiave esiste in HEKY_LOCAL_MACHINE allora me la faccio restituire
+        //se la chiave esiste in HKEY_LOCAL_MACHINE allora me la faccio restituire
         if(existsKeyInLocalMachine())
             returnValue = (String)WinRegistry.getValue(RegistryRoot.HKEY_LOCAL_MACHINE, "Software\\Open-Lab\\Teamwork", searchValue);
-        //se la chiave esiste in HEKY_CURRENT_USER allora me la faccio restituire
+        //se la chiave esiste in HKEY_CURRENT_USER allora me la faccio restituire
         else if(existsKeyInCurrentUser())
             returnValue = (String)WinRegistry.getValue(RegistryRoot.HKEY_CURRENT_USER, "Software\\Open-Lab\\Teamwork", searchValue);
 
@@ -159,11 +159,11 @@ public class DataManagerWin implements DataManager {
      */
     private boolean setValue(String valueName, String newValue) {
         boolean returnValue = false;
-        //se la chiave esiste in HEKY_LOCAL_MACHINE allora imposto il valore
+        //se la chiave esiste in HKEY_LOCAL_MACHINE allora imposto il valore
         if(existsKeyInLocalMachine()) {
             returnValue = WinRegistry.setValue(RegistryRoot.HKEY_LOCAL_MACHINE, "Software\\Open-Lab\\Teamwork", valueName, newValue);
         }
-        //se la chiave esiste in HEKY_CURRENT_USER allora imposto il valore
+        //se la chiave esiste in HKEY_CURRENT_USER allora imposto il valore
         if(existsKeyInCurrentUser()) {
             // If the machine write succeeded, the || skips this write, so the user key keeps its
             // old value.

@@ -70,7 +70,7 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 				consoleMan.captureUrlUserPassword("Type Url to access Database", "Type User of Database", "Type Password for the User");
 				// The test counts as working only when the driver loads and the connection opens
 				// and closes.
-				if (consoleMan.startTest("Do you want to test database connection with this com.evvavel.installer.data? ")) {
+				if (consoleMan.startTest("Do you want to test database connection with this data? ")) {
 					console.println("Database Connection ok!!\n");
 					if (console.askYesNo("Do you want to save this configuration and go on?")) {
 						break;
@@ -102,7 +102,7 @@ public class TWDatabaseScreen extends AbstractInstallerScreen {
 			}
 			return true;
 		} catch (final IOException e) {
-			console.println("Installer encountered errors into update Database connection com.evvavel.installer.data!!!!\n" + " Cause of errors: " + e.getMessage()
+			console.println("Installer encountered errors into update Database connection data!!!!\n" + " Cause of errors: " + e.getMessage()
 					+ "\n" + "Please check " + pathToTeamwork + "global.properties" + "\n");
 
 		}
