@@ -40,14 +40,14 @@ public class InstallationLocation {
         });
     }
 
-    private void setFilesLocation(JTextField textFiledToSet) {
+    private void setFilesLocation(JTextField textFieldToSet) {
         JFileChooser jFileChooser = new JFileChooser();
         jFileChooser.setFileSelectionMode( JFileChooser.DIRECTORIES_ONLY );                      
         int operation = jFileChooser.showOpenDialog( mainPanel );
         if( operation == JFileChooser.APPROVE_OPTION ){
             File selection = jFileChooser.getSelectedFile();
             if (selection!=null){
-                textFiledToSet.setText(selection.getAbsolutePath());
+                textFieldToSet.setText(selection.getAbsolutePath());
             }
         }
     }

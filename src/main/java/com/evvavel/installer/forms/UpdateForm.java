@@ -38,7 +38,7 @@ public class UpdateForm {
 
     public JPanel mainPanel;
     private JPanel folderLocationPanel;
-    private JScrollPane scrollPanelDirecroty;
+    private JScrollPane scrollPanelDirectory;
     private JTree directoryTree;
     private JButton updateButton;
     private JTextField homeDirectoryPath;
@@ -202,12 +202,12 @@ public class UpdateForm {
         folderLocationPanel.setLayout(new GridLayoutManager(3, 1, new Insets(10, 10, 10, 10), -1, -1, false, false));
         mainPanel.add(folderLocationPanel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, null, new Dimension(300, 400), null));
         folderLocationPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(-16777216)), "Directory to update", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
-        scrollPanelDirecroty = new JScrollPane();
-        folderLocationPanel.add(scrollPanelDirecroty, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
+        scrollPanelDirectory = new JScrollPane();
+        folderLocationPanel.add(scrollPanelDirectory, new GridConstraints(2, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null));
         directoryTree.setShowsRootHandles(true);
         directoryTree.putClientProperty("JTree.lineStyle", "");
         directoryTree.putClientProperty("html.disable", new Boolean(false));
-        scrollPanelDirecroty.setViewportView(directoryTree);
+        scrollPanelDirectory.setViewportView(directoryTree);
         homeDirectoryPath = new JTextField();
         homeDirectoryPath.setEditable(false);
         folderLocationPanel.add(homeDirectoryPath, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));

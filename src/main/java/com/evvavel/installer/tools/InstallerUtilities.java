@@ -583,9 +583,9 @@ public class InstallerUtilities {
 	 * Copies config, lic and global properties into a folder under user.home and returns that
 	 * folder's path. Returns "" when user.home is not writable.
 	 */
-	public static String backupConfigurationFiles(String homeDirectocy, boolean tmpRestoreBkp) throws IOException {
+	public static String backupConfigurationFiles(String homeDirectory, boolean tmpRestoreBkp) throws IOException {
 		String returnPath = "";
-		Map<String, String> filesLocation = InstallerUtilities.getFilesLocation(homeDirectocy);
+		Map<String, String> filesLocation = InstallerUtilities.getFilesLocation(homeDirectory);
 		String configProp = filesLocation.get("config.properties");
 		String licProp = filesLocation.get("lic.properties");
 		String globalProp = filesLocation.get("global.properties");
