@@ -58,7 +58,6 @@ public class InstallationLocation {
 
     public boolean canGoNext(){
         //an installed Teamwork is recognized by its config.properties and global.properties
-        String debug = "";
         boolean retVal = true;
         String updateDir = directory.getText();
         Map<String,String> files = InstallerUtilities.getFilesLocation(updateDir);
@@ -94,7 +93,6 @@ public class InstallationLocation {
                         isSameVersion = false;
                         isNewestVersion=true;                        
                     }
-                    int buildTw4 = Integer.valueOf("6723");
                 } catch(NumberFormatException nfe){
                     JOptionPane.showMessageDialog(null, nfe.getMessage());
                 }

@@ -203,7 +203,6 @@ public class LicenseKeyForm {
             String httpPort = "80";
             while (!InstallerUtilities.isHttpPortFree(httpPort)) {
                 Integer intPort = Integer.valueOf(httpPort);
-                Integer previousPort = intPort;
                 intPort = intPort + 1;
                 httpPort = intPort.toString();
             }
@@ -252,7 +251,6 @@ public class LicenseKeyForm {
             // get a free port number
             Integer port = 8080;
             while (!InstallerUtilities.isHttpPortFree(port.toString())) {
-                Integer previousPort = port;
                 port = port + 1;
             }
 
@@ -297,7 +295,6 @@ public class LicenseKeyForm {
      */
     public synchronized boolean saveLicense() {
         boolean retVal = true;
-        int size = 0;
         Map<String, String> licenseProp = new HashMap<String, String>();
         if (userLicense.getText() != null && !userLicense.getText().equalsIgnoreCase("")) {
             if (userLicense.getText() != null && !userLicense.getText().equalsIgnoreCase("")) {

@@ -52,8 +52,7 @@ public class UpdateForm {
         if(dataMan.getHomeDirectory() != null && !dataMan.getHomeDirectory().equalsIgnoreCase(""))
             directory = dataMan.getHomeDirectory();
 
-        File tempFile = new File(directory);
-        updateDirectory = tempFile;
+        updateDirectory = new File(directory);
 
         // Imposto il percorso di installazione di Teamwork
         directoryTree.setSelectionPath(new TreePath(updateDirectory));

@@ -250,8 +250,7 @@ public class ServiceManagerMac implements ServiceManager {
 	 */
 	private boolean writeWrapScript(File wrapScript) {
 		boolean retVal = true;
-		String script = "";
-		script = "#!/bin/bash\n\n";
+		String script = "#!/bin/bash\n\n";
 		script += "function shutdown()\n";
 		script += "{\n";
 		script += "        date\n";
@@ -282,8 +281,7 @@ public class ServiceManagerMac implements ServiceManager {
 	 */
 	private boolean writeTeamworkPlist(File teamworkPlist) {
 		boolean retVal = true;
-		XMLPropertyListConfiguration plist = null;
-		plist = new XMLPropertyListConfiguration();
+		XMLPropertyListConfiguration plist = new XMLPropertyListConfiguration();
 		plist.setEncoding("UTF-8");
 		plist.setAutoSave(true);
 		plist.setFile(teamworkPlist);

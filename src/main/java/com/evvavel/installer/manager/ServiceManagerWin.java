@@ -68,7 +68,7 @@ public class ServiceManagerWin implements ServiceManager {
 		// set Display Name, description, Startup Type to automatic, and JVM
 		String[] update = { this.tomcatExe, "//US//" + this.serviceName,
 				"++DisplayName=" + "Teamwork" + this.port,
-				"++Description=" + description + "", "++Startup=auto",
+				"++Description=" + description, "++Startup=auto",
 				"++Jvm=" + this.jvm };
 		// "//US//" updates an existing procrun service, so this step runs only after the install
 		// above reported success.

@@ -76,8 +76,7 @@ public class InstallerUtilities {
 	 */
 	public static String readTextFile(String path) throws IOException {
 		StringBuffer sb = new StringBuffer();
-		FileReader reader = null;
-		reader = new FileReader(path);
+		FileReader reader = new FileReader(path);
 		while (true) {
 			int cr = reader.read();
 			if (cr < 0) {
@@ -219,11 +218,10 @@ public class InstallerUtilities {
 	}
 
 	private static boolean isEmptyDir(File dir) {
-		boolean isEmpry = true;
 		if (dir.isDirectory() && (dir.listFiles().length > 0)) {
 			return false;
 		}
-		return isEmpry;
+		return true;
 
 	}
 
@@ -426,7 +424,6 @@ public class InstallerUtilities {
 	public static void saveOnLicense(String homePath, String custCode, String expires, String licenses, String enterprise, String license) throws IOException {
 		Map<String, String> filesLoc = InstallerUtilities.getFilesLocation(homePath);
 		if (filesLoc != null && filesLoc.size() > 0) {
-			int size = filesLoc.size();
 			String locationOfFile = filesLoc.get("WEB-INF");
 			File licenseP = new File(locationOfFile + File.separator + "lic.properties");
 			// The license file is rebuilt from these five entries only, so any other keys it held
@@ -446,7 +443,7 @@ public class InstallerUtilities {
 
 	public static void saveOnTomServerXml(String homePath, String httpPortNumber) {
 		Map<String, String> filesLoc = InstallerUtilities.getFilesLocation(homePath);
-		String tomServerXml = (String) filesLoc.get("server.xml");
+		String tomServerXml = filesLoc.get("server.xml");
 		DocumentBuilderFactory dbf = null;
 		DocumentBuilder db = null;
 		try {
@@ -509,7 +506,6 @@ public class InstallerUtilities {
 				Node fstNode = nodeList.item(j);
 				if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element fstElmnt = (Element) fstNode;
-					fstElmnt.getAttribute("port");
 					String maxHttpHeaderSize = fstElmnt.getAttribute("maxHttpHeaderSize");
 					if (maxHttpHeaderSize != null && !maxHttpHeaderSize.equalsIgnoreCase("")) {
 						fstElmnt.setAttribute("port", httpPortNumber);
@@ -572,7 +568,7 @@ public class InstallerUtilities {
 	public static String getPortNumber(String twHome) {
 		String port = "";
 		Map<String, String> filesLoc = InstallerUtilities.getFilesLocation(twHome);
-		String serverXml = (String) filesLoc.get("server.xml");
+		String serverXml = filesLoc.get("server.xml");
 		if (serverXml != null && !serverXml.equalsIgnoreCase("")) {
 			port = getPortFromTom(serverXml);
 		}
@@ -613,36 +609,24 @@ public class InstallerUtilities {
 				}
 			}
 			if (bckUpDir != null && !bckUpDir.exists()) {
-				boolean isCreate = bckUpDir.mkdir();
-				if (!isCreate) {
-
-				}
+				bckUpDir.mkdir();
 			}
 			returnPath = bckUpDir.getAbsolutePath();
 			File configBkp = new File(bckUpDir.getAbsolutePath() + File.separator + "configbkp.properties");
 			if (!configBkp.exists()) {
-				boolean isCreate = configBkp.createNewFile();
-				if (!isCreate) {
-
-				}
+				configBkp.createNewFile();
 			}
 			File config = new File(configProp);
 			InstallerUtilities.copyFile(config, configBkp);
 			File licBkp = new File(bckUpDir.getAbsolutePath() + File.separator + "licbkp.properties");
 			if (!licBkp.exists()) {
-				boolean isCreate = configBkp.createNewFile();
-				if (!isCreate) {
-
-				}
+				configBkp.createNewFile();
 			}
 			File lic = new File(licProp);
 			InstallerUtilities.copyFile(lic, licBkp);
 			File globalBckp = new File(bckUpDir.getAbsolutePath() + File.separator + "globalbkp.properties");
 			if (!globalBckp.exists()) {
-				boolean isCreate = globalBckp.createNewFile();
-				if (!isCreate) {
-
-				}
+				globalBckp.createNewFile();
 			}
 			File glob = new File(globalProp);
 			InstallerUtilities.copyFile(glob, globalBckp);
@@ -678,7 +662,7 @@ public class InstallerUtilities {
 	public static boolean clearTomCatWork(String twHomeDir) {
 		boolean isWorkClear = true;
 		Map<String, String> filesLocation = InstallerUtilities.getFilesLocation(twHomeDir);
-		String work = (String) filesLocation.get("work");
+		String work = filesLocation.get("work");
 		if (work != null && !work.equalsIgnoreCase("")) {
 			File workFile = new File(work);
 			// Deletes the contents of the work folder but not the folder itself. Stops at the
@@ -701,11 +685,10 @@ public class InstallerUtilities {
 	 * True only when all three files written by backupConfigurationFiles are present.
 	 */
 	public static boolean isValidBckDirectory(String backupDirectory) {
-		boolean retVal = true;
 		File configBkp = new File(backupDirectory + File.separator + "configbkp.properties");
 		File globalBkp = new File(backupDirectory + File.separator + "globalbkp.properties");
 		File licBkp = new File(backupDirectory + File.separator + "licbkp.properties");
-		return (retVal && configBkp.exists() && globalBkp.exists() && licBkp.exists());
+		return configBkp.exists() && globalBkp.exists() && licBkp.exists();
 	}
 
 	public static int getInstallerOperation() {
@@ -932,7 +915,7 @@ public class InstallerUtilities {
 			store.connect(pop3, user, password);
 			Folder folder = store.getDefaultFolder().getFolder("Inbox");
 			folder.open(Folder.READ_ONLY);
-			int size = folder.getMessageCount();
+			folder.getMessageCount();
 			folder.close(true);
 		} catch (Throwable e) {
 			// Returns "" on success and the exception message otherwise. That message may itself
