@@ -36,7 +36,7 @@ public class TWConsoleLicense {
       return licUtil.checkNumberOfLic(licenses);
    }
 
-   public boolean getEnterPrise(String message) throws UserCanceledException {
+   public boolean getEnterprise(String message) throws UserCanceledException {
       enterprise = readLine(message);
       return licUtil.checkEnterprise(enterprise);
    }

@@ -161,7 +161,7 @@ public class InstallationLocation {
                 );
             }
             try {
-                if (!InstallerUtilities.clearTomCatWork(directory.getText())){
+                if (!InstallerUtilities.clearTomcatWork(directory.getText())){
                     JOptionPane.showMessageDialog(
                         mainPanel,
                         "It wasn't possible to clear Tomcat's working directory." +

@@ -113,7 +113,7 @@ public class UpdateForm {
             }
 
             // clear Tomcat's working directory
-            if(!InstallerUtilities.clearTomCatWork(homeDirectoryPath.getText())) {
+            if(!InstallerUtilities.clearTomcatWork(homeDirectoryPath.getText())) {
                 JOptionPane.showMessageDialog(mainPanel, "It wasn't possible to clear Tomcat's working directory.\n" +
                                                          "When starting Teamwork try to refresh the browser page.",
                                               "No cache clearing",

@@ -50,7 +50,7 @@ public class TWLicenseScreen extends AbstractInstallerScreen {
 					}
 
 					// The enterprise answer is neither checked nor asked again.
-					consoleMan.getEnterPrise("Insert if is an Enterprise license: ");
+					consoleMan.getEnterprise("Insert if is an Enterprise license: ");
 
 					while (!consoleMan.getLicense("Insert license: ")) {
 						console.println("Please insert correct license");

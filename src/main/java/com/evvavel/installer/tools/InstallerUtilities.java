@@ -659,7 +659,7 @@ public class InstallerUtilities {
 		return retVal;
 	}
 
-	public static boolean clearTomCatWork(String twHomeDir) {
+	public static boolean clearTomcatWork(String twHomeDir) {
 		boolean isWorkClear = true;
 		Map<String, String> filesLocation = InstallerUtilities.getFilesLocation(twHomeDir);
 		String work = filesLocation.get("work");

@@ -105,9 +105,9 @@ class InstallerUtilitiesTest {
 	}
 
 	@Test
-	void clearTomCatWorkEmptiesWorkButKeepsIt() throws Exception {
+	void clearTomcatWorkEmptiesWorkButKeepsIt() throws Exception {
 		File home = Fixtures.home(dir);
-		assertTrue(InstallerUtilities.clearTomCatWork(home.getPath()));
+		assertTrue(InstallerUtilities.clearTomcatWork(home.getPath()));
 		assertEquals(0, new File(home, "work").list().length);
 	}
 
